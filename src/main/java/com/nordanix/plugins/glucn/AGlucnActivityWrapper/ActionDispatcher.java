@@ -39,15 +39,21 @@ public class ActionDispatcher<TActionListener>
   public void DispatchAction(final Action<TActionListener> act)
   {
     // The action is silently dropped when there is no action, no handler yet, or no listener. The
-    // listener list is read when the runnable executes, not when it is posted.
-    if ((act != null) && (this.handler != null) && (this.listeners.size() > 0))
+    // listeners are taken when the runnable is posted, so that those dropped right after (as on
+    // destroy) still get it.
+    if ((act != null) && (this.handler != null) && (this.listeners.size() > 0)) {
+      final ArrayList<TActionListener> targets;
+      synchronized (this.listeners) {
+        targets = new ArrayList(this.listeners);
+      }
       this.handler.post(new Runnable()
       {
         public void run() {
-          for (TActionListener listener : ActionDispatcher.this.listeners)
+          for (TActionListener listener : targets)
             act.Do(listener);
         }
       });
+    }
   }
 
   public static abstract interface Action<T>
