@@ -20,9 +20,10 @@ import com.nordanix.plugins.glucn.AGlucnTools.IAP.SDKs.MM.GlucnIap_MM;
 import com.nordanix.plugins.glucn.AGlucnTools.IAP.SDKs.TENCENT.GlucnIap_TENCENT;
 import com.unity3d.player.UnityPlayer;
 
+import com.tencent.webnet.WebNetInterface;
+
 import cn.egame.terminal.paysdk.EgamePay;
 import mm.purchasesdk.Purchase;
-import com.tencent.webnet.WebNetInterface;
 
 import java.util.ArrayList;
 import java.util.List;
