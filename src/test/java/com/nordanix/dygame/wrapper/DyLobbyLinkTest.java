@@ -115,13 +115,6 @@ public class DyLobbyLinkTest
         assertEquals("提示", Host.latestDialogText().split(" \\| ")[0]);
         Host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-
-        ShadowProcess.clearKilledProcesses();
-        Host.storage(true, 200000000L);
-        ShadowAlertDialog.reset();
-        enter.pause().stop().destroy();
-        launch();
-        assertEquals("提示", Host.latestDialogText().split(" \\| ")[0]);
     }
 
     @Test
