@@ -18,11 +18,14 @@ public class LibInterface
     public static final int LOBBY_INSTALLED = 0;
     public static final int LOBBY_NOT_INSTALLED = 1;
     private static final int E_CLOSED = -1;
+    private static final int E_WRITE = -2;
 
     private static final LibInterface instance = new LibInterface();
 
     /** What startGameZoneIfNotRunning answers: LOBBY_INSTALLED or LOBBY_NOT_INSTALLED. */
     public volatile int lobbyStatus = LOBBY_INSTALLED;
+    /** How many of the next writes fail, as when the lobby is busy. */
+    public volatile int failingWrites = 0;
 
     private final Set<Integer> openHandles = new HashSet<Integer>();
     private int lastHandle = 0;
@@ -61,6 +64,11 @@ public class LibInterface
         if (!openHandles.contains(handle))
         {
             return E_CLOSED;
+        }
+        if (failingWrites > 0)
+        {
+            failingWrites--;
+            return E_WRITE;
         }
         fromGame.add(line);
         System.out.println("[lobby] received: " + line.replace("\t", "\\t"));

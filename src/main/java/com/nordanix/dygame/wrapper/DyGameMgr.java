@@ -165,7 +165,6 @@ public class DyGameMgr {
                             }
                             if( wr != 0 ){
                                 System.out.println("[GLUCN] write failed try again! ret = "+wr);
-                                DyGameMgr.getIntance().uiChanged = false;
                             }else
                             {
                                 System.out.println("[GLUCN] write success! ui to "+DyGameMgr.getIntance().uiChangeTo );
@@ -175,7 +174,6 @@ public class DyGameMgr {
                         	int wr = LibInterface.getInstance().InterfaceFifoWrite(_handle, "GetBalance");
                             if( wr != 0 ){
                                 System.out.println("[GLUCN] write failed try again! ret = "+wr);
-                                DyGameMgr.getIntance().isGetDy = false;
                             }else
                             {
                             	 DyGameMgr.getIntance().isGetDy = false;
@@ -185,7 +183,6 @@ public class DyGameMgr {
                         	int wr = LibInterface.getInstance().InterfaceFifoWrite(_handle, buyCmd);
                             if( wr != 0 ){
                                 System.out.println("[GLUCN] write failed try again! ret = "+wr);
-                                DyGameMgr.getIntance().isBuyCmd = false;
                             }else
                             {
                             	DyGameMgr.getIntance().isBuyCmd = false;
@@ -287,7 +284,9 @@ public class DyGameMgr {
         }
         
         UnityPlayer.UnitySendMessage("GlucnInputMgr", "InputCommand", sb.toString());
-        _logListener.show("[GLUCN] java send cmd size="+ret.size()+"/"+cmds.size());
+        if(_logListener != null){
+            _logListener.show("[GLUCN] java send cmd size="+ret.size()+"/"+cmds.size());
+        }
 }
     public void stopLoop(){
         _loop = false;

@@ -46,6 +46,7 @@ public class DyLobbyLinkTest
         instance.setAccessible(true);
         instance.set(null, null);
         lobby.lobbyStatus = LibInterface.LOBBY_INSTALLED;
+        lobby.failingWrites = 0;
         lobby.lobbyTake();
         UnityPlayer.received.clear();
         stdout = System.out;
@@ -148,6 +149,9 @@ public class DyLobbyLinkTest
         launch();
         assertEquals("GlucnInputMgr/InputCommand/A,B,Aug2,", unityAfter("A", "Aug1", "B", "Aug2"));
         assertEquals("GlucnInputMgr/InputCommand/Aug3,C,", unityAfter("Aug3", "C"));
+        DyGameMgr.getIntance().setLogListener(null);
+        assertEquals("GlucnInputMgr/InputCommand/D,", unityAfter("D"));
+        assertEquals("GlucnInputMgr/InputCommand/E,", unityAfter("E"));
     }
 
     @Test
@@ -213,6 +217,10 @@ public class DyLobbyLinkTest
         assertTrue(lobby.lobbyTake().isEmpty());
         assertTrue(printed().contains("交易成功"));
 
+        lobby.failingWrites = 1;
+        DyGameMgr.BuyProduct("a.b.gems100", "6", "Gems");
+        assertTrue(lobbyTakes(1).get(0).startsWith("BuyItemDY\tTradeID:"));
+        assertTrue(printed().contains("write failed try again! ret = -2"));
         DyGameMgr.BuyProductComplete("113", "T2");
         assertEquals(Arrays.asList("BuyItemDYResultRecv\tStatus:113\tTradeID:T2\t"), lobbyTakes(1));
         Host.until(() -> printed.toString().contains("交易失败"));

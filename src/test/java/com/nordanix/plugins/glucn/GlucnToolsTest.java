@@ -88,6 +88,12 @@ public class GlucnToolsTest
             public void OnRestart() { on("restart"); }
             public void OnDestroy() { on("destroy"); }
         };
+        // One that leaves inside its own callback, ahead of the other.
+        GlucnActivityManager.RegisterActivityEventListener(new IActivityEventListener() {
+            public void OnCreate() { GlucnActivityManager.UnregisterActivityEventListener(this); }
+            public void OnStart() {} public void OnResume() {} public void OnPause() {}
+            public void OnStop() {} public void OnRestart() {} public void OnDestroy() {}
+        });
         GlucnActivityManager.RegisterActivityEventListener(listener);
         GlucnActivityManager.RegisterActivityEventListener(listener);
         controller.setup().pause().stop().restart().stop().destroy();
