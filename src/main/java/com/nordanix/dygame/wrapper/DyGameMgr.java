@@ -96,8 +96,7 @@ public class DyGameMgr {
     public boolean checkLobbyIntalled(Activity act){
         boolean ret = false;
         
-        int lobbyStatus = LOBBY_INSTALLED;
-        lobbyStatus = LibInterface.getInstance().startGameZoneIfNotRunning(act);
+        int lobbyStatus = LibInterface.getInstance().startGameZoneIfNotRunning(act);
         if(_logListener != null){
             _logListener.show("startGameZoneIfNotRunning ret=" + lobbyStatus);
         }
@@ -137,10 +136,10 @@ public class DyGameMgr {
                 while(_loop){
                     int re = LibInterface.getInstance().InterfaceFifoStatus(_handle);
                     switch(re){
-                    case 0:
+                    case LOBBY_CONNECT_CONNECTING:
                         sleep = 500;
                         break;
-                    case 1:
+                    case LOBBY_CONNECT_SUCCESS:
                         sleep = 20;
                         ArrayList<String> cmds = new ArrayList<String>();
                         long time = System.currentTimeMillis();
@@ -247,7 +246,7 @@ public class DyGameMgr {
         if( cmds.size() <= 0 ) return;
         ArrayList<String> ret = new ArrayList<String>();
         // index in ret of the latest "Aug" command; earlier ones are dropped
-        int nAng = -1;
+        int augIndex = -1;
         for(int i=0;i<cmds.size();i++)
         {
             String str = cmds.get(i);
@@ -262,16 +261,16 @@ public class DyGameMgr {
             }
             else
             {
-                if(nAng == -1)
+                if(augIndex == -1)
                 {
-                    nAng = ret.size();
+                    augIndex = ret.size();
                 }
                 else
                 {
                     // Removing the earlier entry shifts later ones down, so the new index is taken
                     // from the current size.
-                    ret.remove(nAng);
-                    nAng = ret.size();
+                    ret.remove(augIndex);
+                    augIndex = ret.size();
                 }
                 ret.add(str);
             }

@@ -27,7 +27,7 @@ public class EnterActivity extends UnityPlayerActivity {
         public void handleMessage(Message msg) {
             switch(msg.what){
             case 0:
-                System.out.println((String)msg.obj);
+                System.out.println(msg.obj);
                 break;
             case SHOW_TOAST_NODEVICES:
             case SHOW_TOAST_HASDEVICES:
