@@ -13,7 +13,7 @@ public class ActionDispatcher<TActionListener>
   /**
    * Guarded by its own monitor. A listener is never added twice.
    */
-  private final ArrayList<TActionListener> listeners = new ArrayList();
+  private final ArrayList<TActionListener> listeners = new ArrayList<TActionListener>();
 
   public void SetActionHandler(Handler handler) {
     this.handler = handler;
@@ -41,10 +41,10 @@ public class ActionDispatcher<TActionListener>
     // The action is silently dropped when there is no action, no handler yet, or no listener. The
     // listeners are taken when the runnable is posted, so that those dropped right after (as on
     // destroy) still get it.
-    if ((act != null) && (this.handler != null) && (this.listeners.size() > 0)) {
+    if (act != null && this.handler != null && this.listeners.size() > 0) {
       final ArrayList<TActionListener> targets;
       synchronized (this.listeners) {
-        targets = new ArrayList(this.listeners);
+        targets = new ArrayList<TActionListener>(this.listeners);
       }
       this.handler.post(new Runnable()
       {
@@ -56,8 +56,8 @@ public class ActionDispatcher<TActionListener>
     }
   }
 
-  public static abstract interface Action<T>
+  public static interface Action<T>
   {
-    public abstract void Do(T target);
+    public void Do(T target);
   }
 }

@@ -10,7 +10,7 @@ public class GlucnActivityManager
 {
   private static IGlucnActivityWrapper wrapper = null;
 
-  private static final ActionDispatcher<IActivityEventListener> dispatcher = new ActionDispatcher();
+  private static final ActionDispatcher<IActivityEventListener> dispatcher = new ActionDispatcher<IActivityEventListener>();
 
   public static Activity GetGameActiivty()
   {

@@ -3,19 +3,19 @@ package com.nordanix.plugins.glucn.AGlucnActivityWrapper;
 /**
  * Mirrors the Activity lifecycle callbacks. The dispatcher calls these on the main thread.
  */
-public abstract interface IActivityEventListener
+public interface IActivityEventListener
 {
-  public abstract void OnCreate();
+  public void OnCreate();
 
-  public abstract void OnStart();
+  public void OnStart();
 
-  public abstract void OnResume();
+  public void OnResume();
 
-  public abstract void OnPause();
+  public void OnPause();
 
-  public abstract void OnStop();
+  public void OnStop();
 
-  public abstract void OnRestart();
+  public void OnRestart();
 
-  public abstract void OnDestroy();
+  public void OnDestroy();
 }

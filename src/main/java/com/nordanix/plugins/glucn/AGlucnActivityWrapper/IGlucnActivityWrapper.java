@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Gives the manager access to the Activity behind a wrapper.
  */
-public abstract interface IGlucnActivityWrapper
+public interface IGlucnActivityWrapper
 {
-  public abstract Activity GetActivity();
+  public Activity GetActivity();
 }

@@ -41,7 +41,6 @@ public class GlucnIap_CT extends GlucnIapBase
     	}
     	else
     	{
-    		final String pId = productId;
             final String paycode = payload[0];
             final String payChannel = payload[1];
     		String orderInfo = productId + "_" + System.currentTimeMillis();
@@ -51,19 +50,19 @@ public class GlucnIap_CT extends GlucnIapBase
 			EgamePay.pay( gameActivity, payChannel,new EgamePayListener() {
 	            @Override
 	            public void paySuccess(String pi) {
-	                BuyComplete( 0, pId );
+	                BuyComplete( 0, productId );
 	            }
 	            
 	            @Override
 	            public void payFailed(String pi, int errorInt) {
 	                Debug.d("GlucnIap_CT.BuyProduct!SMSListener.smsFail: Purchase failed errorCode = '" + errorInt + "'.");
-	                BuyComplete( -2, pId );
+	                BuyComplete( -2, productId );
 	            }
 	            
 	            @Override
 	            public void payCancel(String pi) {
 	                Debug.d("GlucnIap_CT.BuyProduct!SMSListener.smsCancel: Purchase canncelled.");
-	                BuyComplete( -1, pId );
+	                BuyComplete( -1, productId );
 	            }
 	        });
     	}
