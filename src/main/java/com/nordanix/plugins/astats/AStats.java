@@ -17,7 +17,7 @@ public class AStats
     log.info("AStats Version: {}", "2.7.4");
     // Debug is on when the caller asks for it, or when a .gludebug file exists at the external
     // storage root.
-    debug = (isDebug) || (new File(Environment.getExternalStorageDirectory(), ".gludebug").exists());
+    debug = isDebug || new File(Environment.getExternalStorageDirectory(), ".gludebug").exists();
   }
 
   public static void log(String message) {

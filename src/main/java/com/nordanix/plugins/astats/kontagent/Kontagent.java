@@ -1,5 +1,7 @@
 package com.nordanix.plugins.astats.kontagent;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
@@ -39,7 +41,7 @@ public class Kontagent
     _key = key;
     _rootedDevice = rootedDevice;
     // A null or empty mode falls back to "production".
-    _mode = ((mode == null) || (mode.length() <= 0) ? "production" : mode);
+    _mode = mode == null || mode.length() <= 0 ? "production" : mode;
     _debug = debug;
   }
 
@@ -50,7 +52,7 @@ public class Kontagent
     // logged and ignored. Outside debug the mode is always "production".
     if (debug)
     {
-      if ((mode == null) || (mode.length() == 0)) {
+      if (mode == null || mode.length() == 0) {
         String overriddenMode = null;
         try {
           overriddenMode = readModeOverride();
@@ -89,13 +91,13 @@ public class Kontagent
     {
       // If the package name is not found, the outer catch skips the whole device report. Each id
       // lookup below fails on its own and leaves its value null.
-      Map params = new HashMap();
+      Map<String, String> params = new HashMap<String, String>();
       params.put("v_maj", _platformEnvironment.getCurrentActivity().getPackageManager().getPackageInfo(_platformEnvironment.getCurrentActivity().getPackageName(), 0).versionName);
 
       String android_id = null;
       try
       {
-        android_id = Settings.Secure.getString(_platformEnvironment.getCurrentActivity().getContentResolver(), "android_id");
+        android_id = Settings.Secure.getString(_platformEnvironment.getCurrentActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         sLog.debug("Found Android Id = {}", android_id);
       } catch (Exception e) {
@@ -104,10 +106,10 @@ public class Kontagent
 
       String device_id = null;
       try {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without that permission device_id stays null.
-        if (_platformEnvironment.getCurrentActivity().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0)
+        // Without READ_PHONE_STATE, device_id stays null.
+        if (_platformEnvironment.getCurrentActivity().checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
-          device_id = ((TelephonyManager)_platformEnvironment.getCurrentActivity().getSystemService("phone")).getDeviceId();
+          device_id = ((TelephonyManager)_platformEnvironment.getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
           sLog.debug("Found Device Id = {}", device_id);
         }
@@ -115,7 +117,7 @@ public class Kontagent
         sLog.error("Error getting device id, error = {}", e.toString());
       }
 
-      Map dataMap = new HashMap();
+      Map<String, String> dataMap = new HashMap<String, String>();
       dataMap.put("android_id", android_id);
       dataMap.put("device_id", device_id);
       dataMap.put("jb", _rootedDevice ? "1" : "0");
@@ -128,17 +130,17 @@ public class Kontagent
       // Builds a flat JSON object by hand, e.g. {"jb": "1","android_id": "..."}. Key order follows
       // HashMap iteration. A null id is written as the text "null".
       String data = "{";
-      Iterator iterator = dataMap.entrySet().iterator();
+      Iterator<Map.Entry<String, String>> iterator = dataMap.entrySet().iterator();
       for (boolean first = true; iterator.hasNext(); )
       {
-        Map.Entry e = (Map.Entry)iterator.next();
+        Map.Entry<String, String> e = iterator.next();
 
         if (!first)
         {
           data = data + ",";
         }
         first = false;
-        data = data + "\"" + (String)e.getKey() + "\": \"" + (String)e.getValue() + "\"";
+        data = data + "\"" + e.getKey() + "\": \"" + e.getValue() + "\"";
       }
 
       data = data + "}";
@@ -163,17 +165,17 @@ public class Kontagent
   }
 
   public void logEvent(String eventName, String[] params, String[] data) {
-    sLog.entry(new Object[] { eventName, params, data });
+    sLog.entry(eventName, params, data);
     logEventImpl(eventName, params, data);
   }
 
   public void trackRevenue(int revenueInCents) {
-    sLog.entry(Integer.valueOf(revenueInCents));
+    sLog.entry(revenueInCents);
     trackRevenueImpl(revenueInCents, null, null);
   }
 
   public void trackRevenue(int revenueInCents, String[] params, String[] data) {
-    sLog.entry(new Object[] { Integer.valueOf(revenueInCents), params, data });
+    sLog.entry(revenueInCents, params, data);
 
     trackRevenueImpl(revenueInCents, params, data);
   }
@@ -200,9 +202,9 @@ public class Kontagent
    * file, or lacks the key. The stream is closed even if load throws.
    */
   private static String readModeOverride() throws IOException {
-    Object ret = null;
+    String ret = null;
     File gluDebug = getGluDebugFile();
-    if ((gluDebug.exists()) && (gluDebug.isFile())) {
+    if (gluDebug.exists() && gluDebug.isFile()) {
       Properties props = new Properties();
       InputStream in = new FileInputStream(gluDebug);
       try {
@@ -210,9 +212,9 @@ public class Kontagent
       } finally {
         in.close();
       }
-      ret = props.getProperty("KONTAGENT_MODE");
+      ret = props.getProperty(GLUDEBUG_KEY_KONTAGENT_MODE);
     }
-    return (String)ret;
+    return ret;
   }
 
   /**
@@ -222,15 +224,15 @@ public class Kontagent
    * params. Null or empty data adds no "data" key.
    */
   private static Map<String, String> toParams(String[] params, String[] data) {
-    Map ret = new HashMap();
+    Map<String, String> ret = new HashMap<String, String>();
 
     if (params != null) {
       for (int i = 0; i < params.length; i += 2) {
-        ret.put(params[i], params[(i + 1)]);
+        ret.put(params[i], params[i + 1]);
       }
     }
 
-    if ((data != null) && (data.length > 0)) {
+    if (data != null && data.length > 0) {
       String jsdata = "{";
       boolean first = true;
       for (int i = 0; i < data.length; i += 2) {
@@ -239,7 +241,7 @@ public class Kontagent
         }
         first = false;
         jsdata = jsdata + "\"" + escape(data[i]) + "\":";
-        jsdata = jsdata + "\"" + escape(data[(i + 1)]) + "\"";
+        jsdata = jsdata + "\"" + escape(data[i + 1]) + "\"";
       }
       jsdata = jsdata + "}";
 
@@ -258,7 +260,7 @@ public class Kontagent
   }
 
   private void logEventImpl(String eventName, String[] params, String[] data) {
-    Map kontagentParams = toParams(params, data);
+    Map<String, String> kontagentParams = toParams(params, data);
 
     sLog.debug("customEvent({}, {})", eventName, kontagentParams);
     com.kontagent.Kontagent.customEvent(eventName, kontagentParams);
@@ -266,9 +268,9 @@ public class Kontagent
 
   private void trackRevenueImpl(int revenueInCents, String[] params, String[] data)
   {
-    Map kontagentParams = toParams(params, data);
+    Map<String, String> kontagentParams = toParams(params, data);
 
-    sLog.debug("revenueTracking({}, {})", Integer.valueOf(revenueInCents), kontagentParams);
+    sLog.debug("revenueTracking({}, {})", revenueInCents, kontagentParams);
     com.kontagent.Kontagent.revenueTracking(revenueInCents, kontagentParams);
   }
 }

@@ -31,7 +31,7 @@ public class UnityAStatsFactory
     // Drops a trailing unpaired name: length 5 gives count 4, so two properties.
     int count = pNameValue.length - pNameValue.length % 2;
     for (int i = 0; i < count; i += 2) {
-      ret.setProperty(pNameValue[i], pNameValue[(i + 1)]);
+      ret.setProperty(pNameValue[i], pNameValue[i + 1]);
     }
     return ret;
   }
