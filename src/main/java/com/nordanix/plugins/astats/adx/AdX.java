@@ -17,7 +17,7 @@ public class AdX
 
   public static void init(AStatsPlatformEnvironment platformEnvironment, boolean isFirstLaunch, boolean isDebug)
   {
-    sLog.entry(new Object[] { Boolean.valueOf(isFirstLaunch), Boolean.valueOf(isDebug) });
+    sLog.entry(isFirstLaunch, isDebug);
 
     AdXConnect.setDebug(isDebug);
     Activity activity = platformEnvironment.getCurrentActivity();

@@ -17,7 +17,7 @@ public class GluNanigans
 
   public static void init(String uid, AStatsPlatformEnvironment platformEnvironment, boolean isFirstLaunch, boolean isDebug)
   {
-    sLog.entry(new Object[] { uid, Boolean.valueOf(isFirstLaunch), Boolean.valueOf(isDebug) });
+    sLog.entry(uid, isFirstLaunch, isDebug);
 
     Nanigans.setDebug(isDebug);
     Activity activity = platformEnvironment.getCurrentActivity();
